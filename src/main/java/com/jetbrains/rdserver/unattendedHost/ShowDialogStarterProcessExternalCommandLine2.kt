@@ -107,7 +107,7 @@ private val decodedStrings: Array<String?> = arrayOfNulls(17)
 private fun unpackStrings(): Array<String?> {
   val result = arrayOfNulls<String>(17)
   var count = 0
-  var data = ""
+  var data = "\u00c9\u0095\u00e0\u00da\u0007\u00e5\u00b7\u0001\u0007\u00a4\u0084/\u00c3\u00df\u00b7\u00b8\u0007D\u00a9\u0087\u00ff\u00e4\u00fda\u0005\u0081\u00ba\u00a2\u00d9*\u0004s\u00d8\u00d7w\u0000\u0000\u0000\u0000\u000e0\u00a8\u00f8\u00c65\u00bb\u00bb\u00e66 \u0088\u0093\u00a7.\u0005C\u0007\u00den\u00a5\u000an\u00baP;7\u005c<\u000d\u000c&\u000e8!>\u00d9m\u0097ua\u00bd,\u00afd\u000b\u0014"
   var chunkLength = 8
   var position = -1
   var key = 88
@@ -127,7 +127,7 @@ private fun unpackStrings(): Array<String?> {
     if (lastBlock) {
       break
     }
-    data = ""
+    data = "\u00eb\u00f0\u000b\u00be\u0090\u0019\u001f\u00c4\u00f6\u00b0\u00da\u00cbH\u0012"
     chunkLength = 2
     position = -1
     key = 110

@@ -166,7 +166,7 @@ class PortForwardingTabStateUpdater(
     private fun loadEncryptedStrings(): Array<String?> {
       val strings = arrayOfNulls<String>(13)
       var count = 0
-      var packed = ""
+      var packed = "N2@\u001bi\u0005rN\u0001N\u0001N\u0001N\u0001N\u0001N&\u0012\u0009\u00e3\u008a\u0001\u00b94\u0003\u000a\u00a8M\u00d2y\u00e2Y\u0080\u00f5)\u00ac\u0008\u001dMVl\u00e5\u00fe69\u00e2\u0011\u00b1\u00a8\u001b\u00ecy\u00ce\u0016\u00c8\u001dA\u00c25\u00c8\u00ae\u00abf\u0022c\u0086=G\u00dd/\u0014\u00d4\u00a3\u00a5=2C\u00e9I\u0019\u0014\u00c5\u0002\u0009t\u0001N\u0001N"
       var packedLength = packed.length
       var segmentLength = 8
       var position = -1
@@ -197,7 +197,7 @@ class PortForwardingTabStateUpdater(
         }
         if (secondPart)
           break
-        packed = ""
+        packed = "\u008a\u00cc\u0091\u009a^\u0004\u00a7\u0096^>a\u008c\u0095\u0012T\u00b2~\u00f2\u00c4\u007f(X\u00e2i?\u0017\u00abD%\u00b0\u0099#"
         packedLength = packed.length
         segmentLength = 13
         position = -1
