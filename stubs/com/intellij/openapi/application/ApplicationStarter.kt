@@ -1,8 +1,9 @@
 // Stand-in for the host IDE's application starters; findStarter reads the <appStarter id=… implementation=…/>
-// entries of every META-INF/plugin.xml on the class path.
+// entries of every META-INF/plugin.xml on the class path, once for each id.
 package com.intellij.openapi.application
 
 import com.intellij.ide.CliResult
+import java.util.concurrent.ConcurrentHashMap
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 
@@ -24,8 +25,14 @@ interface ApplicationStarter {
     throw UnsupportedOperationException("${javaClass.name} does not process command lines")
 
   companion object {
+    /** One instance a registered starter, as the host keeps them: premain and start reach the same one. */
+    private val starters = ConcurrentHashMap<String, ApplicationStarter>()
+
     @JvmStatic
-    fun findStarter(id: String): ApplicationStarter? {
+    fun findStarter(id: String): ApplicationStarter? =
+      starters[id] ?: createStarter(id)?.let { starters.putIfAbsent(id, it) ?: it }
+
+    private fun createStarter(id: String): ApplicationStarter? {
       val loader = ApplicationStarter::class.java.classLoader
       for (url in loader.getResources("META-INF/plugin.xml")) {
         val entries = url.openStream().use {
