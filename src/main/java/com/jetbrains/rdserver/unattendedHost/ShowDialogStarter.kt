@@ -22,7 +22,7 @@ internal class ShowDialogStarter : ModernApplicationStarter() {
   }
 
   private suspend fun showDialog(args: List<String>): CliResult = withContext(Dispatchers.EDT) {
-    ShowDialogStarterProcessExternalCommandLine2(args.getOrNull(1), this@ShowDialogStarter)(this)
+    ShowDialogStarterProcessExternalCommandLine(args.getOrNull(1), this@ShowDialogStarter)(this)
   }
 
   fun invokeAction(actionId: String) {

@@ -11,14 +11,14 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.util.application
 import kotlinx.coroutines.CoroutineScope
 
-internal class ShowDialogStarterProcessExternalCommandLine2(
+internal class ShowDialogStarterProcessExternalCommandLine(
   val requestedDialog: String?,
   val dialogStarter: ShowDialogStarter,
 ) : suspend (CoroutineScope) -> CliResult {
   override suspend fun invoke(scope: CoroutineScope): CliResult = invokeSuspend()
 }
 
-internal suspend fun ShowDialogStarterProcessExternalCommandLine2.invokeSuspend(): CliResult = when (requestedDialog) {
+internal suspend fun ShowDialogStarterProcessExternalCommandLine.invokeSuspend(): CliResult = when (requestedDialog) {
   decryptString(-1268328498, -1268330610, stringSeed) -> {
     dialogStarter.invokeAction(decryptString(-1268328507, -1268344162, stringSeed))
     CliResult.OK
