@@ -59,11 +59,10 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
       starter.start(rdArgs)
     }
     else {
-      var context: CoroutineContext
-      when (starter.requiredModality) {
-        2 -> context = Dispatchers.EDT + ModalityState.any().asContextElement()
-        3 -> context = EmptyCoroutineContext
-        else -> context = Dispatchers.EDT
+      val context: CoroutineContext = when (starter.requiredModality) {
+        2 -> Dispatchers.EDT + ModalityState.any().asContextElement()
+        3 -> EmptyCoroutineContext
+        else -> Dispatchers.EDT
       }
       withContext(context) {
         starter.main(rdArgs)
